@@ -12,7 +12,7 @@ import com.app.whatsapp.status.quote.download.service.StatusWatcherService
 import com.app.whatsapp.status.quote.download.ui.settings.SettingsHelper
 import com.app.whatsapp.status.quote.download.utils.functions.F
 import com.app.whatsapp.status.quote.download.utils.now
-import com.app.whatsapp.status.quote.download.utils.reusables.setGradients
+import com.app.whatsapp.status.quote.download.utils.reusables.Gradients
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
@@ -28,7 +28,7 @@ class App : MultiDexApplication(), LifecycleObserver {
 
     override fun onCreate() {
         super.onCreate()
-        setGradients(F.readGradients(this))
+        Gradients = F.readGradients(this)
         Timber.plant(Timber.DebugTree())
         startKoin {
             androidLogger()

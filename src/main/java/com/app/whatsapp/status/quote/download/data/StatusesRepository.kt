@@ -73,7 +73,7 @@ class StatusesRepository(private val settingsHelper: SettingsHelper) {
         Timber.d("saving: $statusTypes")
         // Sent once before any copy starts, so the callback sees the initial counts.
         progressCallback(progressState)
-        val targetDirectory = File(settingsHelper.getSavedStatusPath())
+        val targetDirectory = File(settingsHelper.savedStatusPath)
 
         statuses.mapIndexed { i, status ->
           async {
@@ -150,7 +150,7 @@ class StatusesRepository(private val settingsHelper: SettingsHelper) {
 
   suspend fun loadSavedStatusesForFilter(type: SavedStatusType): List<Status> {
     return withContext(Dispatchers.IO) {
-      val savedStatusPath = settingsHelper.getSavedStatusPath().toFile()
+      val savedStatusPath = settingsHelper.savedStatusPath.toFile()
       // A saved folder that is missing, or is not a directory, gives an empty list.
       if (!savedStatusPath.exists() || !savedStatusPath.isDirectory) {
         return@withContext emptyList<Status>()

@@ -10,7 +10,7 @@ import timber.log.Timber
 
 class WAStatusBootReceiver : BroadcastReceiver(), KoinComponent {
 
-    private val rootScope = getKoin().rootScope
+    private val rootScope by lazy { getKoin().rootScope }
     /**
      * This is lazy, so the Koin lookup happens on the first broadcast rather than at construction.
      */

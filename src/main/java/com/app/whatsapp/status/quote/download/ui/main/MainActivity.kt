@@ -256,7 +256,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         dialog.window!!.attributes = lp
 
         dialog.setContentView(R.layout.popup_dialog)
-        dialog.window!!.gravity = Gravity.CENTER
+        dialog.window!!.setGravity(Gravity.CENTER)
         dialog.setCancelable(true)
 
         dialog.show()

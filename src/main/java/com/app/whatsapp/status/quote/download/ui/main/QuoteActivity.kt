@@ -29,16 +29,16 @@ import com.app.whatsapp.status.quote.download.utils.getAssetJsonData
 import com.app.whatsapp.status.quote.download.utils.isNetworkConnected
 import com.app.whatsapp.status.quote.download.utils.toast
 import com.app.whatsapp.status.quote.download.utils.functions.F
-import com.app.whatsapp.status.quote.download.utils.functions.gone
+import com.app.whatsapp.status.quote.download.utils.gone
 import com.app.whatsapp.status.quote.download.utils.functions.setGradient
-import com.app.whatsapp.status.quote.download.utils.functions.show
+import com.app.whatsapp.status.quote.download.utils.show
 import com.app.whatsapp.status.quote.download.utils.functions.useDrawable
 import com.app.whatsapp.status.quote.download.utils.handler.ImageHandler
 import com.app.whatsapp.status.quote.download.utils.handler.StorageHandler
 import com.app.whatsapp.status.quote.download.utils.pojo.ObjectFont
 import com.app.whatsapp.status.quote.download.utils.pojo.ObjectQuote
 import com.app.whatsapp.status.quote.download.utils.reusables.DEFAULT_DOWNLOAD_PATH
-import com.app.whatsapp.status.quote.download.utils.reusables.angles as angleList
+import com.app.whatsapp.status.quote.download.utils.reusables.Angles as angleList
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize

@@ -23,7 +23,7 @@ object ImageHandler  {
             // radius 8, sampling 20.
             val future: FutureTarget<Bitmap> = Glide.with(context)
                 .asBitmap()
-                .load("https://source.unsplash.com/600x900")
+                .load(System.getProperty("quote.image.url", "https://source.unsplash.com/600x900"))
                 .transform(BlurTransformation(8, 20))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .error(R.drawable.bg6)

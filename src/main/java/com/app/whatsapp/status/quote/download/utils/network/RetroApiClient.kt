@@ -1,6 +1,7 @@
 package com.app.whatsapp.status.quote.download.utils.network
 
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 object RetroApiClient {
 
@@ -10,7 +11,8 @@ object RetroApiClient {
             // Built on first access and reused for every later call.
             if (retrofit==null) {
                 retrofit = Retrofit.Builder()
-                    .baseUrl("https://api.quotable.io/")
+                    .baseUrl(System.getProperty("quotes.api.url", "https://api.quotable.io/"))
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build()
             }
             return retrofit!!

@@ -41,7 +41,7 @@ class StatusItem(
         // Reused across binds; each bind clones the current layout before applying its ratio.
         private val constraintSet = ConstraintSet()
 
-        override fun bindView(item: StatusItem, payloads: MutableList<Any>) {
+        override fun bindView(item: StatusItem, payloads: List<Any>) {
             item.model.let { status ->
 
                 containerView.findViewById<AppCompatTextView>(R.id.newLabel).setVisibility(isNew(item))

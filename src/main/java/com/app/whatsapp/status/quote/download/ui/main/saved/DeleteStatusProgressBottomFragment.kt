@@ -42,7 +42,7 @@ class DeleteStatusProgressBottomFragment : ProgressBottomFragment() {
         /**
          * The key is prefixed with TAG to keep it apart from other bundle keys.
          */
-        private const val ARG_ITEMS = "$TAG:args:statuses"
+        private const val ARG_ITEMS = "DeleteStatusProgressBottomFragment:args:statuses"
         @JvmStatic
         fun instance(items: ArrayList<Status>): DeleteStatusProgressBottomFragment {
             val fragment = DeleteStatusProgressBottomFragment()

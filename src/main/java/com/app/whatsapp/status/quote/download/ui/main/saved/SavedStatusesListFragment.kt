@@ -141,7 +141,7 @@ class SavedStatusesListFragment: Fragment(), ProgressBottomFragmentHost {
             multiSelect = true
             selectOnLongClick = true
             selectionListener = object : ISelectionListener<StatusItem> {
-                override fun onSelectionChanged(item: StatusItem?, selected: Boolean) {
+                override fun onSelectionChanged(item: StatusItem, selected: Boolean) {
                     Timber.i("selected positions: ${selections.toString()}")
                 }
             }
@@ -152,13 +152,13 @@ class SavedStatusesListFragment: Fragment(), ProgressBottomFragmentHost {
         // While an action mode is open the helper returns a non-null result and the click only
         // toggles selection. With no action mode it returns null, so false lets the normal click
         // listener run.
-        fastAdapter.setOnPreClickListener { _, _, item, pos ->
+        fastAdapter.onPreClickListener = { _, _, item, pos ->
             actionModeHelper.onClick(item) ?: false
         }
 
         // Opens the preview only when nothing is selected. Returning false while a selection
         // exists leaves the click to the selection extension.
-        fastAdapter.setOnClickListener { _, _, item, _ ->
+        fastAdapter.onClickListener = setOnClickListener@{ _, _, item, _ ->
             if(selectExtension.selections.isEmpty()){
                 handleSelectedItem(item)
                 return@setOnClickListener true
@@ -167,7 +167,7 @@ class SavedStatusesListFragment: Fragment(), ProgressBottomFragmentHost {
         }
 
         // A long click starts the action mode. A non-null mode consumes the event.
-        fastAdapter.setOnPreLongClickListener { _, _, _, pos ->
+        fastAdapter.onPreLongClickListener = setOnPreLongClickListener@{ _, _, _, pos ->
             val actionMode = actionModeHelper.onLongClick(getCompatActivity(), pos)
             return@setOnPreLongClickListener actionMode != null
         }

@@ -138,8 +138,8 @@ class StatusesListFragment : Fragment(), ProgressBottomFragmentHost {
         with(selectExtension) {
             selectWithItemUpdate = true
             isSelectable = true
-            isMultiSelect = true
-            isSelectOnLongClick = true
+            multiSelect = true
+            selectOnLongClick = true
             selectionListener = object : ISelectionListener<StatusItem> {
                 @SuppressLint("TimberExceptionLogging")
                 override fun onSelectionChanged(item: StatusItem, selected: Boolean) {

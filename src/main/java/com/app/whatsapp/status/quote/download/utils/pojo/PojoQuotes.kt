@@ -1,0 +1,3 @@
+package com.app.whatsapp.status.quote.download.utils.pojo
+
+data class PojoQuotes(val quote: String, val author: String)
