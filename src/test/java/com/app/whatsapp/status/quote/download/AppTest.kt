@@ -34,7 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -50,7 +49,7 @@ class AppTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = resetAppGlobals()
 
     private fun goOffline() {
         val connectivity = app.getSystemService(ConnectivityManager::class.java)

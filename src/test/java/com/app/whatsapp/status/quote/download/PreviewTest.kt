@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -45,7 +44,7 @@ class PreviewTest {
     private val statusesFolder = File(Environment.getExternalStorageDirectory(), StatusProvider.WHATS_APP.path)
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = resetAppGlobals()
 
     private fun statusFile(name: String) =
         File(statusesFolder, name).apply { parentFile!!.mkdirs(); writeText("status $name") }

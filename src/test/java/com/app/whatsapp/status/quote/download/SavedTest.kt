@@ -19,7 +19,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
@@ -32,7 +31,7 @@ class SavedTest {
     private val savedFolder by lazy { File(GlobalContext.get().koin.get<SettingsHelper>().savedStatusPath) }
 
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() = resetAppGlobals()
 
     private fun saveFile(name: String, lastModified: Long) =
         File(savedFolder, name).apply { writeText(name); setLastModified(lastModified) }

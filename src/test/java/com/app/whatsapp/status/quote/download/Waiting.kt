@@ -1,7 +1,10 @@
 package com.app.whatsapp.status.quote.download
 
 import android.os.Looper
+import androidx.core.content.FileProvider
+import com.bumptech.glide.Glide
 import org.junit.Assert.assertTrue
+import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -16,4 +19,14 @@ fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
         assertTrue("condition not met in $seconds s", System.currentTimeMillis() < end)
         Thread.sleep(50)
     }
+}
+
+/**
+ * Test support: clears what outlives one test's app in the shared JVM: Koin's global container,
+ * Glide's singleton and FileProvider's cache of roots (each test has its own temp folders).
+ */
+fun resetAppGlobals() {
+    stopKoin()
+    Glide.tearDown()
+    (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
