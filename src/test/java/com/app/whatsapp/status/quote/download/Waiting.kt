@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
 
@@ -23,10 +24,12 @@ fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
 
 /**
  * Test support: clears what outlives one test's app in the shared JVM: Koin's global container,
- * Glide's singleton and FileProvider's cache of roots (each test has its own temp folders).
+ * Glide's singleton, EventBus's default bus (with the lists registered on it) and FileProvider's
+ * cache of roots (each test has its own temp folders).
  */
 fun resetAppGlobals() {
     stopKoin()
     Glide.tearDown()
+    EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
 }
