@@ -51,10 +51,7 @@ class StandInServer private constructor(
 
     private fun handle(exchange: HttpExchange) {
         try {
-            val method = exchange.requestMethod
             when {
-                method != "GET" && method != "HEAD" ->
-                    reply(exchange, 405, "text/plain; charset=utf-8", "only GET\n".toByteArray())
                 exchange.requestURI.path == IMAGE_PATH ->
                     reply(exchange, 200, "image/jpeg", randomJpeg())
                 exchange.requestURI.path == QUOTES_PATH ->
@@ -73,12 +70,8 @@ class StandInServer private constructor(
     private fun reply(exchange: HttpExchange, code: Int, type: String, body: ByteArray) {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.responseHeaders.add("Cache-Control", "no-store")
-        if (exchange.requestMethod == "HEAD") {
-            exchange.sendResponseHeaders(code, -1)
-        } else {
-            exchange.sendResponseHeaders(code, body.size.toLong())
-            exchange.responseBody.write(body)
-        }
+        exchange.sendResponseHeaders(code, body.size.toLong())
+        exchange.responseBody.write(body)
     }
 
     private fun quotesJson(): String {
