@@ -7,6 +7,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.preference.Preference
@@ -125,10 +126,16 @@ class AppTest {
         val model = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory()).get(PlaygroundViewModel::class.java)
         val custom = mutableListOf<String>()
         val builder = mutableListOf<String>()
-        model.stringsCustom.observeForever { custom += it }
-        model.stringsBuilder.observeForever { builder += it }
+        val customObserver = Observer<String> { custom += it }
+        val builderObserver = Observer<String> { builder += it }
+        model.stringsCustom.observeForever(customObserver)
+        model.stringsBuilder.observeForever(builderObserver)
         waitUntil { custom.isNotEmpty() && builder.isNotEmpty() }
         val io = runBlocking { model.ioString() }
+        model.stringsCustom.removeObserver(customObserver)
+        model.stringsBuilder.removeObserver(builderObserver)
+        model.allJob.cancel()
+        waitUntil { model.allJob.isCompleted }
         store.clear()
         assertTrue(custom[0], custom[0].startsWith("stringsCustom") && custom[0].contains("DefaultDispatcher-worker"))
         assertTrue(builder[0], builder[0].startsWith("stringsBuilder") && builder[0].contains("DefaultDispatcher-worker"))

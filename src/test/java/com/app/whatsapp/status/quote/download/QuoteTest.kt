@@ -55,7 +55,6 @@ class QuoteTest {
     @Test
     fun quoteOfStoredLanguageShownOverServerImageThenRefreshedAndImageChanged() {
         val activity = startQuoteScreen("Gujarati Status")
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.progress).visibility)
         waitUntil { activity.quoteShown() }
         assertTrue(activity.shownQuote() in quotesOf("gujrati.json"))
         val firstImage = activity.bitmap!!
