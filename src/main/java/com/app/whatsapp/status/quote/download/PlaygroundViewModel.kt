@@ -19,7 +19,8 @@ import timber.log.Timber
 
 class PlaygroundViewModel : ViewModel() {
 
-    val allJob: Job = SupervisorJob()
+    // A child of the scope's job, so clearing the view model cancels it and both jobs below.
+    val allJob: Job = SupervisorJob(viewModelScope.coroutineContext[Job])
     /**
      * Both are children of allJob, a SupervisorJob, so a failure under one leaves the other
      * running.

@@ -134,9 +134,9 @@ class AppTest {
         val io = runBlocking { model.ioString() }
         model.stringsCustom.removeObserver(customObserver)
         model.stringsBuilder.removeObserver(builderObserver)
-        model.allJob.cancel()
-        waitUntil { model.allJob.isCompleted }
+        // Clearing the view model ends its endless loops.
         store.clear()
+        waitUntil { model.allJob.isCompleted }
         assertTrue(custom[0], custom[0].startsWith("stringsCustom") && custom[0].contains("DefaultDispatcher-worker"))
         assertTrue(builder[0], builder[0].startsWith("stringsBuilder") && builder[0].contains("DefaultDispatcher-worker"))
         assertTrue(io, io.contains("DefaultDispatcher-worker"))

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageInfo
 import android.media.MediaPlayer
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -101,12 +102,16 @@ class PreviewTest {
     fun saveFromPreviewCopiesStatusIntoSavedFolder() {
         val file = statusFile("photo.jpg")
         val activity = open(file, StatusType.IMAGE, isSaved = false)
+        // Saving and closing need no connection.
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.previewDelete).visibility)
         activity.findViewById<View>(R.id.previewSave).performClick()
         idleSeconds(2)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Status saved" }
         val savedFolder = File(GlobalContext.get().koin.get<SettingsHelper>().savedStatusPath)
         assertEquals("status photo.jpg", File(savedFolder, "photo.jpg").readText())
+        activity.findViewById<View>(R.id.previewClose).performClick()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -228,6 +228,8 @@ class StatusesTest {
         mainLooperShadow.idle()
         val serviceIntent = shadowOf(application).nextStartedService
         assertEquals(StatusWatcherService::class.java.name, serviceIntent.component!!.className)
+        val timerThreads = { Thread.getAllStackTraces().keys.filter { it.name == "FileObserverTimer" } }
+        val earlierTimerThreads = timerThreads()
         val service = Robolectric.buildService(StatusWatcherService::class.java, serviceIntent).create().startCommand(0, 1)
         waitUntil { activity.findViewById<TextView>(R.id.snackbar_text)?.text == "New statuses are available" }
         val notifications = shadowOf(application.getSystemService(NotificationManager::class.java))
@@ -236,6 +238,8 @@ class StatusesTest {
         activity.findViewById<View>(R.id.snackbar_action).performClick()
         waitUntil { whatsApp.items().size == 1 }
         service.destroy()
+        // The destroyed service's watch timer stops.
+        waitUntil { (timerThreads() - earlierTimerThreads).isEmpty() }
 
         // With notifications off, boot starts nothing.
         SettingsHelper(application).prefs.edit().putBoolean(SettingsHelper.NOTIFICATIONS_KEY, false).commit()

@@ -109,6 +109,7 @@ class StatusWatcherService : Service(), CoroutineScope {
 
     override fun onDestroy() {
         job.cancel()
+        timer.cancel()
         super.onDestroy()
     }
 

@@ -25,12 +25,9 @@ fun Context.color(@ColorRes res: Int): Int = ContextCompat.getColor(this, res)
 fun isOreoOrHigher(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 
 @Suppress("DEPRECATION")
-@JvmName("isContextNetworkConnected")
 fun Context.isNetworkConnected(): Boolean =
     (getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
         ?.activeNetworkInfo?.isConnected == true
-
-fun isNetworkConnected(context: Context): Boolean = context.isNetworkConnected()
 
 fun toast(context: Context, text: String) = Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
 

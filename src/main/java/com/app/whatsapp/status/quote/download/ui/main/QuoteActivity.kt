@@ -245,10 +245,11 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
                                         File(DEFAULT_DOWNLOAD_PATH),
                                         F.shortid() + ".jpg"
                                     )
-                                    StorageHandler.storeBitmapInFile(this@QuoteActivity, bitmap, file)
-
-                                    toast("Quote saved successfully")
-                                    // The interstitial is attempted 700 ms after the saved toast.
+                                    if (StorageHandler.storeBitmapInFile(this@QuoteActivity, bitmap, file))
+                                        toast("Quote saved successfully")
+                                    else
+                                        toast("Could not save the Quote")
+                                    // The interstitial is attempted 700 ms after the toast.
                                     Handler().postDelayed({
 
                                         showFullScreenAds()
@@ -407,10 +408,8 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
                         authorGradient,
                         16
                     )
-                    // This uses angles, which is picked once when the activity is created, not the
-                    // angle picked for this quote just above. The icon therefore stays the same
-                    // across refreshes.
-                    angleIcon(angles)
+                    // The icon shows the angle picked for this quote just above.
+                    angleIcon(angle)
 
                     findViewById<AppCompatTextView>(R.id.quote).show()
                     findViewById<LinearLayout>(R.id.actions).show()

@@ -17,7 +17,6 @@ import com.app.whatsapp.status.quote.download.data.StatusProvider
 import com.app.whatsapp.status.quote.download.data.models.Status
 import com.app.whatsapp.status.quote.download.data.models.StatusType
 import com.app.whatsapp.status.quote.download.ui.main.MainViewModel
-import com.app.whatsapp.status.quote.download.utils.isNetworkConnected
 import com.app.whatsapp.status.quote.download.utils.sendIntent
 import com.app.whatsapp.status.quote.download.utils.setVisibility
 import com.app.whatsapp.status.quote.download.utils.toFile
@@ -47,84 +46,81 @@ class PreviewActivity : AppCompatActivity(), PreviewActivityListener {
         intent.getBooleanExtra(ARG_SAVED, true)
     }
 
-    // Every button action requires a network connection
+    // The button actions are local and need no network connection
     private val buttonClickListener = View.OnClickListener { view ->
         loadFullscreenAd()
-        // The ad load above is requested before this check, so offline clicks still attempt one.
-        if (isNetworkConnected(this)) {
-            when (view.id) {
-                R.id.previewClose -> onBackPressed()
+        // Each click also requests an ad, whatever the connection.
+        when (view.id) {
+            R.id.previewClose -> onBackPressed()
 
-                R.id.previewPost -> showPostStatusDialog()
+            R.id.previewPost -> showPostStatusDialog()
 
-                R.id.previewSave -> {
-                    // This try only covers the synchronous setup; the delayed callback runs later,
-                    // outside it.
-                    try {
+            R.id.previewSave -> {
+                // This try only covers the synchronous setup; the delayed callback runs later,
+                // outside it.
+                try {
+                    findViewById<LottieAnimationView>(R.id.progressBarPriview).visibility =
+                        View.VISIBLE
+                    // The spinner stays up for 2000 ms before the save is even requested.
+                    Handler().postDelayed({
                         findViewById<LottieAnimationView>(R.id.progressBarPriview).visibility =
-                            View.VISIBLE
-                        // The spinner stays up for 2000 ms before the save is even requested.
-                        Handler().postDelayed({
-                            findViewById<LottieAnimationView>(R.id.progressBarPriview).visibility =
-                                View.GONE
-                            mainViewModel.saveStatuses(listOf(status))
-                                .observe(this, Observer { state ->
-                                    if (state.isDone) {
-                                        // Intermediate emissions are ignored; only the final state
-                                        // gives feedback.
-                                        if (state.success) {
-                                            toast(this, R.string.status_saved)
-                                            // The ad appears 700 ms after the success toast.
-                                            Handler().postDelayed({
-                                                showFullScreenAds()
-                                            }, 700)
+                            View.GONE
+                        mainViewModel.saveStatuses(listOf(status))
+                            .observe(this, Observer { state ->
+                                if (state.isDone) {
+                                    // Intermediate emissions are ignored; only the final state
+                                    // gives feedback.
+                                    if (state.success) {
+                                        toast(this, R.string.status_saved)
+                                        // The ad appears 700 ms after the success toast.
+                                        Handler().postDelayed({
+                                            showFullScreenAds()
+                                        }, 700)
 
-                                        } else {
-                                            toast(this, R.string.error_saving_status)
-                                        }
+                                    } else {
+                                        toast(this, R.string.error_saving_status)
                                     }
-                                })
-                        }, 2000)
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-                }
-
-                R.id.previewShare -> shareStatus()
-
-                R.id.previewDelete -> {
-                    try {
-                        AlertDialog.Builder(this)
-                            .setMessage(R.string.are_you_sure)
-                            .setPositiveButton(R.string.yes) { dialog, _ ->
-                                dialog.dismiss()
-                                // The delete result is known immediately; the 2000 ms spinner that
-                                // follows is only shown after a successful delete.
-                                if (mainViewModel.deleteStatus(status)) {
-                                    findViewById<LottieAnimationView>(R.id.progressBarPriview).visibility =
-                                        View.VISIBLE
-                                    Handler().postDelayed({
-                                        toast(this, R.string.file_deleted)
-                                        findViewById<LottieAnimationView>(R.id.progressBarPriview).visibility =
-                                            View.GONE
-                                        onBackPressed()
-                                        showFullScreenAds()
-                                    }, 2000)
-                                } else {
-                                    toast(this, R.string.file_not_deleted)
                                 }
-                            }
-                            .setNegativeButton(R.string.no) { dialog, _ ->
-                                dialog.dismiss()
-                            }
-                            .show()
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
+                            })
+                    }, 2000)
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
-        } else
-            toast(this, "No Internet Connection")
+
+            R.id.previewShare -> shareStatus()
+
+            R.id.previewDelete -> {
+                try {
+                    AlertDialog.Builder(this)
+                        .setMessage(R.string.are_you_sure)
+                        .setPositiveButton(R.string.yes) { dialog, _ ->
+                            dialog.dismiss()
+                            // The delete result is known immediately; the 2000 ms spinner that
+                            // follows is only shown after a successful delete.
+                            if (mainViewModel.deleteStatus(status)) {
+                                findViewById<LottieAnimationView>(R.id.progressBarPriview).visibility =
+                                    View.VISIBLE
+                                Handler().postDelayed({
+                                    toast(this, R.string.file_deleted)
+                                    findViewById<LottieAnimationView>(R.id.progressBarPriview).visibility =
+                                        View.GONE
+                                    onBackPressed()
+                                    showFullScreenAds()
+                                }, 2000)
+                            } else {
+                                toast(this, R.string.file_not_deleted)
+                            }
+                        }
+                        .setNegativeButton(R.string.no) { dialog, _ ->
+                            dialog.dismiss()
+                        }
+                        .show()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

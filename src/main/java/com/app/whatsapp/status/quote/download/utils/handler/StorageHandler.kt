@@ -13,19 +13,21 @@ object StorageHandler {
         context: Context,
         bitmap: Bitmap,
         file: File
-    ) {
-        try {
+    ): Boolean {
+        return try {
             logd(file.path)
-            val out = FileOutputStream(file)
-            // JPEG at quality 100; an existing file at this path is overwritten.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // JPEG at quality 100; an existing file at this path is overwritten.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                out.flush()
+            }
             // Registers the saved file with the media scanner so gallery apps can list it.
             MediaScannerConnection.scanFile(context, arrayOf(file.toString()), arrayOf("image/jpeg"), null)
+            true
         } catch (e: Exception) {
-            // Failures are only logged; the caller gets no signal.
+            // Failures are logged, and the caller is told the image was not saved.
             e.printStackTrace()
+            false
         }
     }
 }
