@@ -79,3 +79,8 @@ class PlaygroundViewModel : ViewModel() {
     }
 
 }
+
+/**
+ * Shows which thread, such as a Dispatchers.IO worker, built each string.
+ */
+fun getThreadName(): String = Thread.currentThread().name

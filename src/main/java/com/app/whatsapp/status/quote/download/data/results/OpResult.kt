@@ -10,3 +10,12 @@ sealed class OpResult<out T> {
     data class Success<T>(val data: T): OpResult<T>()
     data class Failure<T>(val errorDetails: ErrorDetails): OpResult<T>()
 }
+
+/**
+ * Return type widens to OpResult so callers needn't name subclasses.
+ */
+fun <T> success(data: T): OpResult<T> = OpResult.Success(data)
+
+fun <T> failure(errorDetails: ErrorDetails): OpResult<T> = OpResult.Failure(errorDetails)
+
+fun <T> loading(): OpResult<T> = OpResult.Loading()

@@ -1,5 +1,3 @@
-@file:JvmName("AppModuleKt")
-
 package com.app.whatsapp.status.quote.download.di
 
 import com.app.whatsapp.status.quote.download.data.StatusesRepository
