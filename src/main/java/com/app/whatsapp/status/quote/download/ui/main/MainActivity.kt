@@ -245,7 +245,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     }
 
-    private fun Dailog() {
+    private fun showRateDialog() {
         val dialog = Dialog(this)
 
         val lp = WindowManager.LayoutParams()

@@ -84,18 +84,18 @@ abstract class ProgressBottomFragment : BottomSheetDialogFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The context is checked first, then the parent fragment
-        host = hostFragment() ?: hostActivity()
+        host = hostActivity() ?: hostFragment()
             ?: throw RuntimeException("either parent activity or fragment must implement ProgressBottomFragmentHost")
     }
 
     /**
      * Returns the parent fragment when it implements the host interface, otherwise null.
      */
-    private fun hostActivity(): ProgressBottomFragmentHost? {
+    private fun hostFragment(): ProgressBottomFragmentHost? {
         return (parentFragment as? ProgressBottomFragmentHost)
     }
 
-    private fun hostFragment(): ProgressBottomFragmentHost? {
+    private fun hostActivity(): ProgressBottomFragmentHost? {
         return (context as? ProgressBottomFragmentHost)
     }
 }

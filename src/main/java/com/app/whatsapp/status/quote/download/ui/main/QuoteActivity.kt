@@ -217,11 +217,11 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
                                     findViewById<LinearLayout>(R.id.changeLanguage).visibility = View.GONE
                                     findViewById<FrameLayout>(R.id.adContainer).visibility = View.GONE
 
-                                    var v1: RelativeLayout = findViewById(R.id.mainLayout)
-                                    v1.setDrawingCacheEnabled(true)
+                                    var mainLayout: RelativeLayout = findViewById(R.id.mainLayout)
+                                    mainLayout.setDrawingCacheEnabled(true)
                                     // This local bitmap hides the property of the same name. The
                                     // property still holds the background image.
-                                    val bitmap = Bitmap.createBitmap(v1.getDrawingCache())
+                                    val bitmap = Bitmap.createBitmap(mainLayout.getDrawingCache())
                                     var mDir = File(cacheDir, "images")
                                     mDir.mkdirs()
                                     // This writes the same cache/images/image.png that shareImage
@@ -358,8 +358,8 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
                 var jsonData = this.getAssetJsonData(filename)
 
                 val listType: Type = object : TypeToken<List<Quote?>?>() {}.type
-                val myProfileList: MutableList<Quote> = Gson().fromJson(jsonData, listType)
-                Collections.shuffle(myProfileList)
+                val quoteList: MutableList<Quote> = Gson().fromJson(jsonData, listType)
+                Collections.shuffle(quoteList)
 
 
 
@@ -368,9 +368,9 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
                 // any one of the 500 is equally likely. An empty list leaves both as empty
                 // strings. A null quoteText or quoteAuthor throws here, and the catch at the end
                 // of the method only logs it.
-                for (j in myProfileList.indices) {
-                    quote = myProfileList[j].quoteText!!.trim()
-                    author = myProfileList[j].quoteAuthor!!.trim()
+                for (j in quoteList.indices) {
+                    quote = quoteList[j].quoteText!!.trim()
+                    author = quoteList[j].quoteAuthor!!.trim()
                 }
             // The current bitmap is passed in, and the result is only applied when non-null. Both
             // branches clear loading and hide the progress animation.
