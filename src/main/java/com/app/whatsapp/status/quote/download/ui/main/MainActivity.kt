@@ -263,7 +263,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         val displayMetrics: DisplayMetrics = this.getResources().getDisplayMetrics()
         val screenWidth = displayMetrics.widthPixels
-        val screenHeight = displayMetrics.heightPixels
 
         // Multiplying before dividing keeps integer precision, e.g. 1080 * 5 / 6 = 900 px; 5 / 6
         // alone would be 0. Called after show so it replaces the MATCH_PARENT width set above.

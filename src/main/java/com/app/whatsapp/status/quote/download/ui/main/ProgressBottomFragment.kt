@@ -49,8 +49,7 @@ abstract class ProgressBottomFragment : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.progress_fragment_layout, container, false)
-        return view
+        return inflater.inflate(R.layout.progress_fragment_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -37,6 +37,7 @@ import com.app.whatsapp.status.quote.download.utils.handler.ImageHandler
 import com.app.whatsapp.status.quote.download.utils.handler.StorageHandler
 import com.app.whatsapp.status.quote.download.utils.pojo.ObjectFont
 import com.app.whatsapp.status.quote.download.utils.pojo.ObjectQuote
+import com.app.whatsapp.status.quote.download.utils.reusables.ALIGN_LEFT
 import com.app.whatsapp.status.quote.download.utils.reusables.DEFAULT_DOWNLOAD_PATH
 import com.app.whatsapp.status.quote.download.utils.reusables.Angles as angleList
 import com.google.android.gms.ads.AdListener
@@ -369,8 +370,8 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
                 // strings. A null quoteText or quoteAuthor throws here, and the catch at the end
                 // of the method only logs it.
                 for (j in quoteList.indices) {
-                    quote = quoteList[j].quoteText!!.trim()
-                    author = quoteList[j].quoteAuthor!!.trim()
+                    quote = quoteList[j].quoteText.trim()
+                    author = quoteList[j].quoteAuthor.trim()
                 }
             // The current bitmap is passed in, and the result is only applied when non-null. Both
             // branches clear loading and hide the progress animation.
@@ -397,7 +398,7 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
                     // This is the first point where quoteObject is assigned. The alignment, angle
                     // and gradient helpers read or write it and throw
                     // UninitializedPropertyAccessException if they run before a quote has loaded.
-                    quoteObject = ObjectQuote(quote,gradient,angle,author,authorGradient,bitmap!!,0,0)
+                    quoteObject = ObjectQuote(quote,gradient,angle,author,authorGradient,bitmap!!,ALIGN_LEFT,ALIGN_LEFT)
 
 
 
@@ -446,7 +447,7 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
 
         // Any align value other than 0 or 1 is treated as right (Gravity.END).
         findViewById<AppCompatTextView>(R.id.quote).gravity = when(align){
-            0-> {
+            ALIGN_LEFT-> {
                 findViewById<AppCompatImageView>(R.id.quoteAlignI).setImageDrawable(useDrawable(
                     R.drawable.vd_align_left
                 ))
@@ -480,7 +481,7 @@ class QuoteActivity : AppCompatActivity(), View.OnClickListener {
 
 
         when(align){
-            0-> {
+            ALIGN_LEFT-> {
                 params.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                 findViewById<AppCompatImageView>(R.id.authorAlignI).setImageDrawable(
                     useDrawable(

@@ -272,7 +272,6 @@ class SavedStatusesListFragment: Fragment(), ProgressBottomFragmentHost {
      */
     private fun handleFailure(errorDetails: ErrorDetails){
         Timber.e(errorDetails.error,"error fetching statuses")
-        errorDetails.error
         val emptyViewTitle = getString(R.string.error_occurred)
         val emptyViewBody = getString(R.string.something_went_wrong)
         showEmptyView(emptyViewTitle,emptyViewBody)

@@ -311,7 +311,7 @@ class StatusesListFragment : Fragment(), ProgressBottomFragmentHost {
         // one.
         if (errorDetails.error is AppNotFoundException) {
             val title = getString(R.string.no_statuses)
-            val body = getString(R.string.app_not_installed, (errorDetails.error as AppNotFoundException).appName)
+            val body = getString(R.string.app_not_installed, errorDetails.error.appName)
             showEmptyView(title, body)
         } else {
             val title = getString(R.string.error_occurred)
